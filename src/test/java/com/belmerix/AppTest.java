@@ -24,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Runs the app under Robolectric against the stand-in server, which is off until serve() starts it. */
+/** Runs the app under Robolectric against the stand-in server on 127.0.0.1, off until serve() starts it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected BelmeRixServer server;
 
+	/** Also after each test: threads that it started may still send requests, and none may leave this machine. */
 	@Before
 	public void pointAtNothing() {
 		System.setProperty("belmerix.server", "http://127.0.0.1:1");
@@ -40,7 +41,7 @@ public abstract class AppTest {
 	public void stopServer() {
 		if (server != null)
 			server.stop();
-		System.clearProperty("belmerix.server");
+		pointAtNothing();
 	}
 
 	/** Starts the stand-in with these data lines and points the app at it. */

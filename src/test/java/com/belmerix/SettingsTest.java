@@ -1,6 +1,5 @@
 package com.belmerix;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -129,8 +129,10 @@ public class SettingsTest extends AppTest {
 		MainActivity a = startApp();
 		checkVersion(a);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		await(() -> !progress.isShowing());
+		assertEquals(100000, progress.getProgress());
 		return a;
 	}
 

@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Not a test: the README's start command. Robolectric, the app's host here, launches MainActivity
- * against the server that -Dbelmerix.server names, and this prints the texts that each tab shows.
+ * against the server that -Dbelmerix.server names (http://127.0.0.1:8080 when unset), and this prints
+ * the texts that each tab shows.
  * -Dbelmerix.user sets the session's user name first, as a login would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +25,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("belmerix.server") == null)
+			System.setProperty("belmerix.server", "http://127.0.0.1:8080");
 		String user = System.getProperty("belmerix.user");
 		if (user != null)
 			((UserDate) RuntimeEnvironment.getApplication()).setUsername(user);
