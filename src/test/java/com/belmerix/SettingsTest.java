@@ -154,8 +154,8 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void apkSignedByAnotherIsDeletedNotInstalled() throws Exception {
 		MainActivity a = update("0c0d");
-		await(() -> !saved().exists());
-		ShadowLooper.idleMainLooper();
+		await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(saved().exists());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 

@@ -475,12 +475,12 @@ public class SettingsFragment extends Fragment{
 						intent.setDataAndType(Uri.fromFile(downloadfile), "application/vnd.android.package-archive");
 						startActivity(intent);
 					}else{
-						Toast.makeText(SettingsFragment.this.getActivity(), "下载失败", Toast.LENGTH_SHORT).show();  
+						toastOnUi("下载失败");
 					}
 					msg.what = 2;
 					handler.sendMessage(msg);
 				}else{
-					Toast.makeText(SettingsFragment.this.getActivity(), "sd卡不可用", Toast.LENGTH_SHORT).show();  
+					toastOnUi("sd卡不可用");
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -489,6 +489,15 @@ public class SettingsFragment extends Fragment{
 			}
 		}
 	};
+
+	// rf runs off the main thread, where a Toast can't be made
+	private void toastOnUi(final String text) {
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 
 	/**
 	 * True only when the archive parses, names this app's package, and its signer set equals the
