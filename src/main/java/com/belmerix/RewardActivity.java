@@ -196,7 +196,11 @@ public class RewardActivity extends FragmentActivity {
 		double pay = 0;
 		String otherpay = "" + reward_other_et.getText();// 获取自定义金额
 		if (!"null".equals(otherpay) && otherpay.length() > 0 && rewordRg == null) {
-			pay = Double.parseDouble(otherpay);
+			try {
+				pay = Double.parseDouble(otherpay);
+			} catch (NumberFormatException e) {
+				// 不是数字的金额按0处理，下面提示重新输入
+			}
 		} else if (rewordRg != null) {
 			String rewrdpay = rewordRg.substring(0, rewordRg.indexOf("元"));
 			pay = Double.parseDouble(rewrdpay);

@@ -1,6 +1,7 @@
 package com.belmerix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,13 +10,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belmerix.adapter.NoticeAdapter;
 import com.belmerix.adapter.ParkingRecordAdapter;
+import com.belmerix.asynctask.NoticeAsyncTask;
 import com.belmerix.asynctask.ParkingRecordAsyncTask;
 import com.belmerix.util.SendNet;
 
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class MainActivityTest extends AppTest {
@@ -70,6 +74,8 @@ public class MainActivityTest extends AppTest {
 		assertEquals(1, lv.getAdapter().getCount());
 		assertTrue(row(lv, 0, R.id.parkaddress, R.id.dateitem)
 				.matches("中山路1号\\|\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\|"));
+		lv.setAdapter(new ParkingRecordAdapter(a, "alice"));
+		await(() -> row(lv, 0, R.id.parkname).equals("人民广场停车场|"));
 	}
 
 	@Test
@@ -77,12 +83,14 @@ public class MainActivityTest extends AppTest {
 		serve("notice\talice\t管理员\t2026-12-01T09:00:00Z\t停车场周末免费",
 				"notice\tbob\t管理员\t2026-12-02T09:00:00Z\t别人的通知");
 		login("alice");
-		startApp();
+		MainActivity a = startApp();
 		ListView lv = (ListView) MainActivity.mFragments[2].getView().findViewById(R.id.list);
 		await(() -> row(lv, 0, R.id.noticecontent).equals("停车场周末免费|"));
 		assertEquals(1, lv.getAdapter().getCount());
 		assertTrue(row(lv, 0, R.id.sendname, R.id.noticedateitem).matches("管理员\\|2026-12-0[12] \\d\\d:00:00\\|"));
 		assertTrue(SendNet.getSysMessageList("alice").startsWith("{\"systemmessage\":[{"));
+		lv.setAdapter(new NoticeAdapter(a, "alice"));
+		await(() -> row(lv, 0, R.id.noticecontent).equals("停车场周末免费|"));
 	}
 
 	@Test
@@ -95,5 +103,12 @@ public class MainActivityTest extends AppTest {
 		task.execute("alice");
 		await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 		assertSame(before, lv.getAdapter());
+		ListView notices = (ListView) MainActivity.mFragments[2].getView().findViewById(R.id.list);
+		NoticeAdapter kept = (NoticeAdapter) notices.getAdapter();
+		NoticeAsyncTask noticeTask = new NoticeAsyncTask(notices, kept, a);
+		noticeTask.execute("alice");
+		await(() -> noticeTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertSame(kept, notices.getAdapter());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -87,6 +87,8 @@ public class RewardTest extends AppTest {
 		reward(r, "其他", "0", R.id.alipay_rb);
 		assertEquals("请输入金额大于0元！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("请选择支付方式或者支付付金额", ShadowToast.getTextOfLatestToast());
+		reward(r, "其他", ".", R.id.alipay_rb);
+		assertEquals("请输入金额大于0元！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		r = openReward();
 		reward(r, "5元", "", 0);
 		assertEquals("请选择支付方式或者支付付金额", ShadowToast.getTextOfLatestToast());

@@ -137,7 +137,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	private static File saved() {
-		return new File(Environment.getExternalStorageDirectory(), "ReservationParting.apk");
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "ReservationParting.apk");
 	}
 
 	@Test

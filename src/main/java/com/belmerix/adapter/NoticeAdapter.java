@@ -1,6 +1,7 @@
 package com.belmerix.adapter;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,13 @@ public class NoticeAdapter extends BaseAdapter {
 	private List<Map<String, Object>> mData;
 	private List<Map<String, Object>> listisSelected;
 	private List<SystemMessage> ls;
+	// 线程取得列表后，在主线程里重新加载并刷新
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			init(name);
+			notifyDataSetChanged();
+		}
+	};
 
 	// 传入上下文和数据list
 	public NoticeAdapter(Context context, String name) {
@@ -162,15 +170,20 @@ public class NoticeAdapter extends BaseAdapter {
 		public void run() {
 			Message ms = new Message();
 			String u = SendNet.getSysMessageList(name);// 根据用户名获得系统信息列表
-			// 定义解析json的对象
-			Gson gson = new Gson();
+			try {
+				// 定义解析json的对象
+				Gson gson = new Gson();
 
-			Map<String, List<SystemMessage>> m = gson.fromJson(u,
-					new TypeToken<Map<String, List<SystemMessage>>>() {
-					}.getType());// 解析json字符str
+				Map<String, List<SystemMessage>> m = gson.fromJson(u,
+						new TypeToken<Map<String, List<SystemMessage>>>() {
+						}.getType());// 解析json字符str
 
-			ls = m.get("systemmessage");// 从map中拿到systemmessage的值，作为List<SystemMessage>的对象列表
+				ls = m.get("systemmessage");// 从map中拿到systemmessage的值，作为List<SystemMessage>的对象列表
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			ms.arg1 = 1;
+			handler.sendMessage(ms);
 		}
 	}
 }

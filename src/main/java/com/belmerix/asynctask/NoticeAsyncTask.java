@@ -39,19 +39,24 @@ public class NoticeAsyncTask extends AsyncTask<String, Integer, List<SystemMessa
 	
 	@Override
 	protected List<SystemMessage> doInBackground(String... arg0) {
-		List<NameValuePair> par = new ArrayList<NameValuePair>();
-		par.add(new BasicNameValuePair("json","json"));
-		// arg0[0] must be the username, so execute() needs at least one argument.
-		par.add(new BasicNameValuePair("username",arg0[0]));
-		String u = HttpConnectUtil.connect(URL, par);
-		Gson g = new Gson();
-		// Expects a JSON object whose "systemmessage" key holds the list. Other keys are ignored,
-		// and a missing key gives null.
-		Map<String,List<SystemMessage>> list = 
-				g.fromJson(u, new TypeToken<Map<String,List<SystemMessage>>>(){}.getType());
 		// This local shadows the field, so getLs() does not return the loaded list. The field
 		// changes only through setLs.
-		List<SystemMessage> ls = (List<SystemMessage>) list.get("systemmessage");
+		List<SystemMessage> ls = null;
+		try {
+			List<NameValuePair> par = new ArrayList<NameValuePair>();
+			par.add(new BasicNameValuePair("json","json"));
+			// arg0[0] must be the username, so execute() needs at least one argument.
+			par.add(new BasicNameValuePair("username",arg0[0]));
+			String u = HttpConnectUtil.connect(URL, par);
+			Gson g = new Gson();
+			// Expects a JSON object whose "systemmessage" key holds the list. Other keys are ignored,
+			// and a missing key gives null.
+			Map<String,List<SystemMessage>> list = 
+					g.fromJson(u, new TypeToken<Map<String,List<SystemMessage>>>(){}.getType());
+			ls = (List<SystemMessage>) list.get("systemmessage");
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
 		return ls ;
 	}
 

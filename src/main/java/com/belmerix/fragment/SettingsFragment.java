@@ -371,11 +371,10 @@ public class SettingsFragment extends Fragment{
 						// If obj is null, er keeps the Version from an earlier check.
 						er = (Version)msg.obj;
 					}
-					// Names are compared as floats, e.g. server "2.0" against installed "1.5"
-					// shows the dialog. A non-numeric name or an empty local version throws
+					// Names are compared part by part as numbers, e.g. server "1.10" against installed
+					// "1.9" shows the dialog. A non-numeric name or an empty local version throws
 					// NumberFormatException, which is caught below, so nothing is offered.
-					if(er!=null && er.getName()!=null && 
-							(Float.parseFloat(er.getName())>Float.parseFloat(getVersion()))){
+					if(er!=null && er.getName()!=null && isNewer(er.getName(), getVersion())){
 						showUpdateDialog();
 					}
 				} catch (Throwable e) {
@@ -451,9 +450,9 @@ public class SettingsFragment extends Fragment{
 	private Runnable rf = new Runnable(){
 
 		public void run() {
-			// Fixed name in the external storage root, so each download replaces the file from the
-			// previous one.
-			File file = new File(Environment.getExternalStorageDirectory(),"ReservationParting.apk");
+			// Fixed name in this app's private files folder, so each download replaces the file from
+			// the previous one, and no other app can swap it between the signature check and the install.
+			File file = new File(mActivity.getFilesDir(),"ReservationParting.apk");
 			Message msg = new Message();
 			try {
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -467,6 +466,8 @@ public class SettingsFragment extends Fragment{
 						downloadfile = null;
 					}
 					if(downloadfile!=null){
+						// The installer reads it by path: readable by all, still writable by this app alone.
+						downloadfile.setReadable(true, false);
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
 						intent.addCategory("android.intent.category.DEFAULT");
@@ -520,8 +521,19 @@ public class SettingsFragment extends Fragment{
 		}
 	}
 
+	// True when the dotted name is above installed; a missing part counts as 0.
+	private static boolean isNewer(String name, String installed) {
+		String[] a = name.split("\\."), b = installed.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int d = Integer.compare(Integer.parseInt(i < a.length ? a[i] : "0"), Integer.parseInt(i < b.length ? b[i] : "0"));
+			if (d != 0)
+				return d > 0;
+		}
+		return false;
+	}
+
 	/**
-	 * Returns the installed versionName, or "" on failure. "" then fails Float.parseFloat in the
+	 * Returns the installed versionName, or "" on failure. "" then fails isNewer in the
 	 * handler, so no update is offered.
 	 */
 	private String getVersion() {
