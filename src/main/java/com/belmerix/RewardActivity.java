@@ -148,7 +148,7 @@ public class RewardActivity extends FragmentActivity {
 		reward_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				payMoney = getTest();// 获取支付金额
+				payMoney = getPayMoney();// 获取支付金额
 				if (rewordWay != null && payMoney != 0) {// 获取支付方式
 					orderNum = genOutTradNo();
 					UserDate u = (UserDate) getApplication();
@@ -187,12 +187,12 @@ public class RewardActivity extends FragmentActivity {
 
 	/**
 	 * 
-	 * getTest:获取支付金额. <br/>
+	 * getPayMoney:获取支付金额. <br/>
 	 * 
 	 * @return
 	 * 
 	 */
-	private Double getTest() {
+	private Double getPayMoney() {
 		double pay = 0;
 		String otherpay = "" + reward_other_et.getText();// 获取自定义金额
 		if (!"null".equals(otherpay) && otherpay.length() > 0 && rewordRg == null) {

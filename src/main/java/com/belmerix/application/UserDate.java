@@ -34,7 +34,7 @@ public class UserDate extends Application {
 	/**
 	 * @return the user
 	 */
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 
