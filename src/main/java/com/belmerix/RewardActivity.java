@@ -59,18 +59,16 @@ public class RewardActivity extends FragmentActivity {
 	// 回退可以再上一级Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean consume;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			Intent in = new Intent(RewardActivity.this, MainActivity.class);
 			startActivity(in);
 			finish();
-			consume = true;
+			return true;
 
 		} else {
-			consume = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-		return consume;
 	}
 
 	/**
@@ -165,7 +163,7 @@ public class RewardActivity extends FragmentActivity {
 							RewardActivity.this);
 					at.execute(or);
 				} else {
-					Toast.makeText(RewardActivity.this, "请选择支付方式或者支付付金额", 0)
+					Toast.makeText(RewardActivity.this, "请选择支付方式或者支付付金额", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -289,7 +287,7 @@ public class RewardActivity extends FragmentActivity {
 			}
 			if ("sucess".equals(result)) {
 				// 操作成功,根据是否为微信支付还是支付宝支付，调用相应的Activity
-				Toast.makeText(context, "操作成功", 0).show();
+				Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 				if ("微信支付".equals(rewordWay)) {
 					Intent in = new Intent(RewardActivity.this,
 							PayWXActivity.class);
@@ -308,7 +306,7 @@ public class RewardActivity extends FragmentActivity {
 					finish();
 				}
 			} else {
-				Toast.makeText(context, "操作失败", 0).show();
+				Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}

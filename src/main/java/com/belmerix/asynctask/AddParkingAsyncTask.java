@@ -43,8 +43,7 @@ public class AddParkingAsyncTask extends AsyncTask<String, Integer, String> {
 		par.add(new BasicNameValuePair("username",pr.getUserName()));
 		par.add(new BasicNameValuePair("partname",pr.getPartName()));
 		par.add(new BasicNameValuePair("partaddress",pr.getPartAddress()));
-		String u = HttpConnectUtil.connect(URL, par);
-		return u ;
+		return HttpConnectUtil.connect(URL, par);
 	}
 
 	@Override

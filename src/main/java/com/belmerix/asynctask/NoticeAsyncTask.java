@@ -53,7 +53,7 @@ public class NoticeAsyncTask extends AsyncTask<String, Integer, List<SystemMessa
 			// and a missing key gives null.
 			Map<String,List<SystemMessage>> list = 
 					g.fromJson(u, new TypeToken<Map<String,List<SystemMessage>>>(){}.getType());
-			ls = (List<SystemMessage>) list.get("systemmessage");
+			ls = list.get("systemmessage");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

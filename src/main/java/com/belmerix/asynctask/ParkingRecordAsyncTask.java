@@ -50,7 +50,7 @@ public class ParkingRecordAsyncTask extends AsyncTask<String, Integer, List<Part
 			// gives null.
 			Map<String,List<PartRecord>> list = 
 					g.fromJson(u, new TypeToken<Map<String,List<PartRecord>>>(){}.getType());
-			ls = (List<PartRecord>) list.get("partrecord");
+			ls = list.get("partrecord");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
